@@ -31,7 +31,7 @@ public class webServer_ConSS3 {
 		String line = br_input.readLine();
 		while(line!=null)
 		{
-			if(line.toCharArray()[0]=='>')  //>name of a protein
+			if((!line.equals(""))&&(line.toCharArray()[0]=='>'))  //>name of a protein
 			{
 				pro_name[pro_index]=line;
 				int k=0;
@@ -46,7 +46,8 @@ public class webServer_ConSS3 {
 						if(line.toCharArray()[0]=='>')
 							break;
 
-						prediction[pro_index][k]=line;
+						// Lines past the 13th are counted but not stored, so the check below reports them.
+						if(k<13)prediction[pro_index][k]=line;
 						k++;
 					}	
 					
@@ -371,7 +372,9 @@ public class webServer_ConSS3 {
 		ppout.println(pro_AminoAcids[count_protein]);
 
 		File testing =new File(fArff.toString());		
-		Instances tst=new Instances(new FileReader(testing));
+		FileReader frArff=new FileReader(testing);
+		Instances tst=new Instances(frArff);
+		frArff.close();
 		// The class is the 19th attribute, index 18.
 		tst.setClassIndex(tst.numAttributes()-1);
 		String[]ssPred=new String[tst.numInstances()]; //ss prediction will be saved here
@@ -394,7 +397,8 @@ public class webServer_ConSS3 {
 		for(int k=0;k<tst.numInstances();k++)
 		{
 			//refined predictions
-			if((k>0)&&(k<tst.numInstances()-1))
+			// The first and last residues of each protein have no neighbour in it and are kept.
+			if((count_residue>0)&&(count_residue<pro_length[count_protein]-1))
 			{
 				// A lone H between non-helix neighbours is changed: it becomes E between two E's,
 				// and C otherwise. Changes are made in place from left to right, so ssPred[k-1]

@@ -28,7 +28,7 @@ public class webServer_ConSS5 {
 			// A record starts at a '>' header line. It must be followed by exactly 16 non-blank
 			// lines: the amino-acid sequence, then the 15 predictor outputs in the fixed order
 			// named in the checks below.
-			if(line.toCharArray()[0] == '>'){
+			if((!line.equals("")) && (line.toCharArray()[0] == '>')){
 				pro_name[pro_index] = line;
 				int k = 0;
 				line = br_input.readLine();
@@ -44,7 +44,10 @@ public class webServer_ConSS5 {
 						break;
 					}
 					else{
-						prediction[pro_index][k] = line;
+						// Lines past the 16th are counted but not stored, so the check below reports them.
+						if (k < 16){
+							prediction[pro_index][k] = line;
+						}
 						k++;
 						line = br_input.readLine();
 					}
@@ -438,7 +441,9 @@ public class webServer_ConSS5 {
 		pwout.println(pro_name[count_protein]);
 		pwout.println(pro_AminoAcids[count_protein]);
 
-		Instances tst = new Instances((new FileReader(fArff)));
+		FileReader frArff = new FileReader(fArff);
+		Instances tst = new Instances(frArff);
+		frArff.close();
 		// The last attribute, the class, is set as the class so that the other 25 are used as
 		// inputs.
 		tst.setClassIndex(tst.numAttributes()-1);
@@ -465,7 +470,8 @@ public class webServer_ConSS5 {
         for (int k = 0; k < tst.numInstances(); k++) {
         	
         	// convert a single 'H' between non-helix neighbours to 'C' (or 'E' between two 'E')
-        	if ((k>0) && (k<tst.numInstances()-1)){
+        	// The first and last residues of each protein have no neighbour in it and are kept.
+        	if ((count_residue>0) && (count_residue<pro_length[count_protein]-1)){
         		// A lone 'H' between coil and/or strand neighbours becomes coil. Between two
         		// strands it becomes strand instead.
         		if      ((ssPred[k].equals("H")) && (ssPred[k-1].equals("C")) && (ssPred[k+1].equals("C"))){

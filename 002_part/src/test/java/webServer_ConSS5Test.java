@@ -58,8 +58,13 @@ public class webServer_ConSS5Test {
 	@Test
 	public void loneHelixBecomesCoilOrStrand() throws Exception {
 		File dir = tmp.newFolder();
-		run(dir, record("lone", "MKLAEELLKG", "CCHCCEEHEE", "CCHCCEEHEE", "5,5,5,5,5,5,5,5,5,5", "CCHCCEEHEE", "CCHCCEEHEE", "CCHCCEEHEE"));
-		assertEquals("CCCCCEEEEE", Files.readAllLines(new File(dir, "output_SScon5.pred").toPath()).get(2));
+		//a protein's first and last residues have no neighbour in it, so their H stays
+		run(dir, record("lone", "MKLAEELLKG", "CCHCCEEHEE", "CCHCCEEHEE", "5,5,5,5,5,5,5,5,5,5", "CCHCCEEHEE", "CCHCCEEHEE", "CCHCCEEHEE")
+				+ record("ends", "MKLA", "HCCH", "HCCH", "5,5,5,5", "HCCH", "HCCH", "HCCH")
+				+ record("next", "MKLA", "CCCC", "CCCC", "5,5,5,5", "CCCC", "CCCC", "CCCC"));
+		List<String> pred = Files.readAllLines(new File(dir, "output_SScon5.pred").toPath());
+		assertEquals("CCCCCEEEEE", pred.get(2));
+		assertEquals("HCCH", pred.get(5));
 	}
 
 	@Test
