@@ -443,10 +443,10 @@ public class webServer_ConSS3 {
 	 * Reads one serialized object. If it is not a Classifier, the cast throws ClassCastException.
 	 */
 	public static Classifier loadClassifier(File f) throws Exception { 
-		FileInputStream fos = new FileInputStream(f); 
-		ObjectInputStream out = new ObjectInputStream(fos); 
-		Classifier cl=(Classifier) out.readObject(); 
-		out.close(); 
+		FileInputStream fis = new FileInputStream(f); 
+		ObjectInputStream in = new ObjectInputStream(fis); 
+		Classifier cl=(Classifier) in.readObject(); 
+		in.close(); 
 		return cl; 
 	}
 }

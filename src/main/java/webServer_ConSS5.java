@@ -521,10 +521,10 @@ public class webServer_ConSS5 {
 	 */
 	public static Classifier loadClassifier(File f) throws Exception{
         
-		FileInputStream fos = new FileInputStream(f);
-        ObjectInputStream out = new ObjectInputStream(fos);
-        Classifier cl = (Classifier) out.readObject();
-        out.close();
+		FileInputStream fis = new FileInputStream(f);
+        ObjectInputStream in = new ObjectInputStream(fis);
+        Classifier cl = (Classifier) in.readObject();
+        in.close();
         return cl;
     }
 }
