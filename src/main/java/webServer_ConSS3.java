@@ -91,8 +91,7 @@ public class webServer_ConSS3 {
 		
 				else 
 				{
-					int tt=13-k;
-					System.out.println("missed prediction results from "+tt+" predictors !!");
+					System.out.println("missed prediction results from "+(13-k)+" predictors !!");
                 			System.exit(0);
 				}
 			
@@ -371,8 +370,7 @@ public class webServer_ConSS3 {
 		ppout.println(pro_name[count_protein]);
 		ppout.println(pro_AminoAcids[count_protein]);
 
-		File testing =new File(fArff.toString());		
-		FileReader frArff=new FileReader(testing);
+		FileReader frArff=new FileReader(fArff);
 		Instances tst=new Instances(frArff);
 		frArff.close();
 		// The class is the 19th attribute, index 18.

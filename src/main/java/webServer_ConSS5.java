@@ -55,8 +55,7 @@ public class webServer_ConSS5 {
 				
 				//double check
 				if (k != 16) {
-					int tt = 16-k;
-					System.out.println("missed prediction results from " + tt + " predictors !!");
+					System.out.println("missed prediction results from " + (16-k) + " predictors !!");
 					System.exit(0);	
 				}
 				// Row 0 is the sequence itself, and its length is the length every predictor row
@@ -217,7 +216,7 @@ public class webServer_ConSS5 {
 					String PROTEUS_conf = prediction[pp][3];
 					for (int aa=0; aa<PROTEUS_conf.split("\\,").length; aa++){
 						//[16]-PROTEUS_conf
-						dataFT[aa][15] = (double) Integer.parseInt(PROTEUS_conf.split("\\,")[aa])/10.0d;
+						dataFT[aa][15] = Integer.parseInt(PROTEUS_conf.split("\\,")[aa])/10.0d;
 					}
 					break;
 				case 4:
