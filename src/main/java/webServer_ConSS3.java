@@ -19,8 +19,8 @@ public class webServer_ConSS3 {
 		File finput=new File("example_SScon3.fasta");
 		BufferedReader br_input=new BufferedReader(new FileReader(finput));
 		// Row slots are 0 for the sequence, 1-4 for SPINE X, 5-8 for PSIPRED and 9-12 for PORTER,
-		// each as a state string followed by E, C and H probabilities, matching the messages at
-		// 59.
+		// each as a state string followed by E, C and H probabilities, matching the messages of
+		// the length check below.
 		String[][] prediction=new String[10000][13];//13 lines per protein, max 10000 sequences
 		String[] pro_name=new String[10000]; //protein names
 		int[] pro_length=new int[10000];  //protein sequence lengths
@@ -115,7 +115,7 @@ public class webServer_ConSS3 {
 		{
 			// Columns 0-8 hold the one-hot states and 9-17 hold the probabilities, in tool order
 			// SPINE X, PSIPRED, PORTER and E, C, H within each tool. This order must match the
-			// attributes at 302-319 and the order the model was trained on.
+			// attributes written to feature18.arff and the order the model was trained on.
 			double[][] dataFT=new double[pro_length[pp]][18];//E-SPINEX, C-SPINEX, H-SPINEX, E-PSIPRED, C-PSIPRED, H-PSIPRED, E-PORTER, C-PORTER, H-PORTER, SPINEX PROB_E, SPINEX PROB_C, SPINEX PROB_H, PSIPRED PROB_E, PSIPRED PROB_C, PSIPRED PROB_H, PORTER PROB_E, PORTER PROB_C, PORTER PROB_H
 			for(int i=1;i<13;i++)
 			{
@@ -366,7 +366,7 @@ public class webServer_ConSS3 {
 		int count_protein=0;
 		PrintWriter ppout=new PrintWriter(new File("output_SScon3.pred"));
 		// The first protein's header is written before any prediction. Later headers are written
-		// at 383 once the previous protein's residues are all printed.
+		// in the loop below once the previous protein's residues are all printed.
 		ppout.println(pro_name[count_protein]);
 		ppout.println(pro_AminoAcids[count_protein]);
 
