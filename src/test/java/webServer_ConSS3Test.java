@@ -20,28 +20,34 @@ public class webServer_ConSS3Test {
 
 	//a record of 13 lines: the sequence, then per predictor its states and E, C, H probabilities
 	static String record(String name, String seq, String SPINEX, String PSIPRED, String PORTER) {
-		String rec = ">" + name + "\n" + seq + "\n";
-		for (String states : new String[] {SPINEX, PSIPRED, PORTER}) {
-			rec += states + "\n";
-			for (char ss : "ECH".toCharArray()) {
-				String[] prob = new String[states.length()];
-				for (int aa = 0; aa < prob.length; aa++)
-					prob[aa] = states.charAt(aa) == ss ? "0.8" : "0.1";
-				rec += String.join(",", prob) + "\n";
-			}
-		}
-		return rec;
+		return ">" + name + "\n" + seq + "\n" + predictor(SPINEX) + predictor(PSIPRED) + predictor(PORTER);
 	}
 
-	//runs the program on the given input in a new folder and returns what it printed
-	String run(File dir, String fasta) throws Exception {
-		Files.copy(new File("SScon3.model").toPath(), new File(dir, "SScon3.model").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Files.write(new File(dir, "example_SScon3.fasta").toPath(), fasta.getBytes(StandardCharsets.UTF_8));
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "webServer_ConSS3")
+	//a predictor's states line, then its E, C, H probability lines: 0.8 for the predicted state, 0.1 for the others
+	static String predictor(String states) {
+		String lines = states + "\n";
+		for (char ss : "ECH".toCharArray()) {
+			String[] prob = new String[states.length()];
+			for (int aa = 0; aa < prob.length; aa++)
+				prob[aa] = states.charAt(aa) == ss ? "0.8" : "0.1";
+			lines += String.join(",", prob) + "\n";
+		}
+		return lines;
+	}
+
+	//runs a program on the given input in a new folder holding its model and returns what it printed
+	static String run(File dir, String fasta, String program, String mainClass) throws Exception {
+		Files.copy(new File(program + ".model").toPath(), new File(dir, program + ".model").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.write(new File(dir, "example_" + program + ".fasta").toPath(), fasta.getBytes(StandardCharsets.UTF_8));
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass)
 				.directory(dir).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		p.waitFor();
 		return out;
+	}
+
+	String run(File dir, String fasta) throws Exception {
+		return run(dir, fasta, "SScon3", "webServer_ConSS3");
 	}
 
 	@Test

@@ -2,9 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,28 +18,12 @@ public class webServer_ConSS5Test {
 
 	//a record of 16 lines: the sequence, SSpro and PROTEUS states, PROTEUS confidence, then per predictor its states and E, C, H probabilities
 	static String record(String name, String seq, String SSpro, String PROTEUS, String conf, String SPINEX, String PSIPRED, String PORTER) {
-		String rec = ">" + name + "\n" + seq + "\n" + SSpro + "\n" + PROTEUS + "\n" + conf + "\n";
-		for (String states : new String[] {SPINEX, PSIPRED, PORTER}) {
-			rec += states + "\n";
-			for (char ss : "ECH".toCharArray()) {
-				String[] prob = new String[states.length()];
-				for (int aa = 0; aa < prob.length; aa++)
-					prob[aa] = states.charAt(aa) == ss ? "0.8" : "0.1";
-				rec += String.join(",", prob) + "\n";
-			}
-		}
-		return rec;
+		return ">" + name + "\n" + seq + "\n" + SSpro + "\n" + PROTEUS + "\n" + conf + "\n"
+				+ webServer_ConSS3Test.predictor(SPINEX) + webServer_ConSS3Test.predictor(PSIPRED) + webServer_ConSS3Test.predictor(PORTER);
 	}
 
-	//runs the program on the given input in a new folder and returns what it printed
 	String run(File dir, String fasta) throws Exception {
-		Files.copy(new File("SScon5.model").toPath(), new File(dir, "SScon5.model").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Files.write(new File(dir, "example_SScon5.fasta").toPath(), fasta.getBytes(StandardCharsets.UTF_8));
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "webServer_ConSS5")
-				.directory(dir).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
-		return out;
+		return webServer_ConSS3Test.run(dir, fasta, "SScon5", "webServer_ConSS5");
 	}
 
 	@Test
